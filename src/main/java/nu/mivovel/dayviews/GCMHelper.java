@@ -1,0 +1,7 @@
+package nu.mivovel.dayviews;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class GCMHelper {
+}
