@@ -126,6 +126,6 @@ public class GcmIntentService extends IntentService {
 		// PendingIntent, and each post updates its extras. All of them open MainActivity.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
-		mNotificationManager.notify(NOTIFICATION_ID++, builder.build());
+		mNotificationManager.notify(NOTIFICATION_ID++, builder.getNotification());
 	}
 }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class API {
 	
-    public static final String BASE_URL = "https://api.dayviews.com/";    
+    public static final String BASE_URL = System.getProperty("dayviews.api.url", "https://api.dayviews.com/");    
     
     public static final String API_KEY = "YOUR_API_KEY";
     

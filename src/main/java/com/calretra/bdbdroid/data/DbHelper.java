@@ -648,7 +648,7 @@ public class DbHelper {
 			@Override
 			protected Void doInBackground(Void... params) {
 				
-				contentResolver.delete(ImagesHelper.CONTENT_URI, "'created' < date('now','-" +days + " days')", null);
+				contentResolver.delete(ImagesHelper.CONTENT_URI, "created < date('now','-" +days + " days')", null);
 				
 				return null;
 			}	

@@ -129,7 +129,7 @@ public class UploadFragment extends SherlockFragment {
 			AQuery aq = new AQuery(imageView);
 			// Passes the view's current width as the target size, so the loaded bitmap is sized
 			// for the view.
-			aq.image(imageFile, imageView.getWidth(), true);
+			aq.image(imageFile, true, imageView.getWidth(), null);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.calretra.bdbdroid.data.DbHelper;
 import com.calretra.bdbdroid.data.PreferencesStorage;
 import com.calretra.bdbdroid.data.object.Group;
 import com.calretra.bdbdroid.data.object.User;
+import com.calretra.bdbdroid.data.object.UserOrGroupItem;
 import com.calretra.bdbdroid.data.response.FriendsResponse;
 import com.calretra.bdbdroid.data.response.GroupsResponse;
 
@@ -48,7 +49,7 @@ public class UserOrGroupListFragment extends SherlockFragment implements ActionB
 	
 	private boolean update;
 	RetrieveItemsTask retrieveItemsTask;
-	UserOrGroupListListAdapter userOrGroupListAdapter = new UserOrGroupListListAdapter(new ArrayList<Object>());
+	UserOrGroupListListAdapter userOrGroupListAdapter = new UserOrGroupListListAdapter(new ArrayList<UserOrGroupItem>());
 	private int selectedTab = TAB_FRIENDS;
 	
 	boolean isGroup;

@@ -1,0 +1,19 @@
+package nu.mivovel.dayviews;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Hands a received GCM message to GcmIntentService, holding a wake lock until the service calls
+ * completeWakefulIntent().
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		startWakefulService(context, intent.setComponent(new ComponentName(context, GcmIntentService.class)));
+		setResultCode(Activity.RESULT_OK);
+	}
+}
