@@ -2,11 +2,16 @@ package com.calretra.bdbdroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.calretra.bdbdroid.data.PreferencesStorage;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +39,20 @@ public abstract class ServerTestBase {
 		PreferencesStorage.setUsername(username);
 		PreferencesStorage.setPassword(password);
 		PreferencesStorage.setUserId(id);
+	}
+
+	/** A fetch still waiting at the end of a test would hold up the next test's tasks. */
+	@After
+	public void waitForBackgroundTasks() throws Exception {
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+	}
+
+	/** Runs an API call off the main thread, as AQuery's sync calls need. */
+	public static <T> T api(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		waitFor(task::isDone);
+		return task.get();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks finish on background threads). */

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.androidquery.AQuery;
-import com.calretra.bdbdroid.activity.userorgroup.UserOrGroupImagesFragment;
 import com.calretra.bdbdroid.R;
+import com.calretra.bdbdroid.activity.userorgroup.UserOrGroupImagesFragment;
 import com.calretra.bdbdroid.data.object.Image;
 
 import java.util.ArrayList;
