@@ -48,7 +48,7 @@ public abstract class ServerTestBase {
 	}
 
 	/** Runs an API call off the main thread, as AQuery's sync calls need. */
-	public static <T> T api(Callable<T> call) throws Exception {
+	protected static <T> T api(Callable<T> call) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(call);
 		new Thread(task).start();
 		waitFor(task::isDone);

@@ -1,6 +1,5 @@
 package com.calretra.bdbdroid.activity;
 
-import static com.calretra.bdbdroid.activity.ImageViewerTest.api;
 import static com.calretra.bdbdroid.activity.ImageViewerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

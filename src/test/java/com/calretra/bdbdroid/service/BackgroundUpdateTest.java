@@ -22,9 +22,6 @@ import com.calretra.bdbdroid.ServerTestBase;
 import com.calretra.bdbdroid.data.PreferencesStorage;
 import com.calretra.bdbdroid.widget.Widget;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,17 +52,9 @@ public class BackgroundUpdateTest extends ServerTestBase {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the call off the main thread, as AQuery's sync calls need. */
-	public static <T> T background(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		waitFor(task::isDone);
-		return task.get();
-	}
-
 	/** Runs an IntentService's onHandleIntent as its worker thread would. */
 	public static void handle(IntentService service, Intent intent) throws Exception {
-		background(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent)));
+		api(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent)));
 	}
 
 	private void boot() {

@@ -1,6 +1,5 @@
 package com.calretra.bdbdroid.service;
 
-import static com.calretra.bdbdroid.service.BackgroundUpdateTest.background;
 import static com.calretra.bdbdroid.service.BackgroundUpdateTest.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +74,7 @@ public class PushTest extends ServerTestBase {
 		// with the screen gone, the local flag back on: the server's flags overwrite it
 		controller.pause();
 		PreferencesStorage.setPushSound(true);
-		background(() -> { API.getInstance().getMySettings(); return null; });
+		api(() -> { API.getInstance().getMySettings(); return null; });
 		assertFalse(PreferencesStorage.getPushSound());
 		assertTrue(PreferencesStorage.getPushAlert() && PreferencesStorage.getPushMessages());
 	}
