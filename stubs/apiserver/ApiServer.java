@@ -1,4 +1,4 @@
-// Stand-in for the Dayviews web API that data/API.java calls: an HTTP server on 127.0.0.1 over Store,
+// Stand-in for the web API that data/API.java calls: an HTTP server on 127.0.0.1 over Store,
 // with HTTP Basic auth (not for sign-up nor for the image files), answering JSON as data/response/* reads it.
 package apiserver;
 
