@@ -107,7 +107,7 @@ public class UploadService extends IntentService
 			notification = new Notification(R.drawable.ic_launcher, tickerText, when);
 			
 			Intent notiIntent = new Intent(getApplicationContext(), MainActivity.class); 
-			PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, notiIntent, 0);
+			PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notiIntent, 0);
 
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -152,7 +152,9 @@ public class UploadService extends IntentService
 	    	notiIntent.putExtra("images", imageIds);
 	    	notiIntent.putExtra("initial", 0);
 	    	notiIntent.putExtra("group", false);
-			PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notiIntent, 0);
+			// The upload's own request code keeps an earlier upload's intent, with its image, from
+			// being handed back.
+			PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notificationIdentifier, notiIntent, 0);
 			
 			// Sound, vibration and lights are set only on the final notification, not on the
 			// progress ticks.
@@ -164,7 +166,7 @@ public class UploadService extends IntentService
 		public void setFailedNotification()
 		{
 			Intent notiIntent = new Intent(getApplicationContext(), UploadActivity.class); 
-			PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, notiIntent, 0);
+			PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, notiIntent, 0);
 			
 			notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 			notification.setLatestEventInfo(getApplicationContext(), getString(R.string.upload_failed), getString(R.string.upload_failed), pi);

@@ -1,6 +1,7 @@
 package com.calretra.bdbdroid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SignupTest extends ServerTestBase {
 
-	private static SignupActivity openSignup() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	private static SignupActivity openSignup(LoginActivity login) {
 		login.findViewById(R.id.create_account_button).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
@@ -35,7 +35,8 @@ public class SignupTest extends ServerTestBase {
 
 	@Test
 	public void createAccountFromLoginReachesMainScreen() throws Exception {
-		final SignupActivity signup = openSignup();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final SignupActivity signup = openSignup(login);
 		fill(signup, R.id.signup_username, "erin");
 		fill(signup, R.id.signup_password, "eagle");
 		fill(signup, R.id.signup_email, "erin@example.org");
@@ -43,6 +44,9 @@ public class SignupTest extends ServerTestBase {
 		waitFor(() -> signup.isFinishing());
 
 		assertEquals(MainActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+		// the login screen under it closes, so back from the main screen does not return there
+		shadowOf(login).receiveResult(signup.getIntent(), shadowOf(signup).getResultCode(), null);
+		assertTrue(login.isFinishing());
 		assertEquals("erin", PreferencesStorage.getUsername());
 		api(() -> API.getInstance().checkLogin());
 		assertEquals("erin@example.org", PreferencesStorage.getEmail());
@@ -50,7 +54,7 @@ public class SignupTest extends ServerTestBase {
 
 	@Test
 	public void emptyFieldsAndTakenUsernameAreReported() throws Exception {
-		SignupActivity signup = openSignup();
+		SignupActivity signup = openSignup(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		signup.findViewById(R.id.signup_button).performClick();
 		assertEquals(signup.getString(R.string.username_needed), ShadowToast.getTextOfLatestToast());
 		fill(signup, R.id.signup_username, "bob");

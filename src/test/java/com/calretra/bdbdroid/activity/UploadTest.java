@@ -2,6 +2,7 @@ package com.calretra.bdbdroid.activity;
 
 import static com.calretra.bdbdroid.service.BackgroundUpdateTest.handle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,8 +29,10 @@ import android.widget.ImageView;
 
 import com.calretra.bdbdroid.R;
 import com.calretra.bdbdroid.ServerTestBase;
+import com.calretra.bdbdroid.activity.main.MainActivity;
 import com.calretra.bdbdroid.activity.upload.UploadActivity;
 import com.calretra.bdbdroid.data.API;
+import com.calretra.bdbdroid.data.PreferencesStorage;
 import com.calretra.bdbdroid.data.object.Image;
 import com.calretra.bdbdroid.service.UploadService;
 
@@ -36,6 +40,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +107,27 @@ public class UploadTest extends ServerTestBase {
 		assertEquals(2020, day.get(Calendar.YEAR));
 		assertEquals(Calendar.MAY, day.get(Calendar.MONTH));
 		assertEquals(17, day.get(Calendar.DAY_OF_MONTH));
+
+		// a second upload's notification opens its own image; progress opens the main screen
+		handle(Robolectric.buildIntentService(UploadService.class, upload).create().get(), upload);
+		Set<Object> opened = new HashSet<Object>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			opened.addAll((List<?>) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("images"));
+		}
+		assertEquals(2, opened.size());
+		assertNotNull(PendingIntent.getActivity(a, 0, new Intent(a, MainActivity.class), PendingIntent.FLAG_NO_CREATE));
+
+		// a failed upload's notification opens the upload screen
+		PreferencesStorage.setPassword("wrong");
+		handle(Robolectric.buildIntentService(UploadService.class, upload).create().get(), upload);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (a.getString(R.string.upload_failed).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+				assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+				assertEquals(UploadActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+				opened.clear();
+			}
+		}
+		assertTrue(opened.isEmpty());
 	}
 
 	@Test

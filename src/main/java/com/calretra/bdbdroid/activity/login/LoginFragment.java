@@ -1,5 +1,6 @@
 package com.calretra.bdbdroid.activity.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class LoginFragment extends BaseFragment {
             public void onClick(View v) {
             	
     			Intent intentOut = new Intent(getActivity(), SignupActivity.class);
-    			startActivity(intentOut);
+    			startActivityForResult(intentOut, 0);
             	
             }
         });
@@ -92,6 +93,10 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onActivityResult (int aRequestCode, int aResultCode, Intent aIntent) {
             super.onActivityResult(aRequestCode, aResultCode, aIntent);
+            // A finished sign-up has started the main screen, so back from it does not return here.
+            if(aResultCode == Activity.RESULT_OK) {
+            	getActivity().finish();
+            }
     }
  
  

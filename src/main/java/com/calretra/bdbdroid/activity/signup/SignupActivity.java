@@ -77,6 +77,7 @@ public class SignupActivity extends BaseActivity {
 
 			if (e == null) {
 				startActivity(new Intent(SignupActivity.this, MainActivity.class));
+				setResult(RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(SignupActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
