@@ -120,14 +120,12 @@ public class UploadTest extends ServerTestBase {
 		// a failed upload's notification opens the upload screen
 		PreferencesStorage.setPassword("wrong");
 		handle(Robolectric.buildIntentService(UploadService.class, upload).create().get(), upload);
+		Notification failed = null;
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			if (a.getString(R.string.upload_failed).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
-				assertTrue(shadowOf(n.contentIntent).isActivityIntent());
-				assertEquals(UploadActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-				opened.clear();
-			}
+			failed = a.getString(R.string.upload_failed).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) ? n : failed;
 		}
-		assertTrue(opened.isEmpty());
+		assertTrue(shadowOf(failed.contentIntent).isActivityIntent());
+		assertEquals(UploadActivity.class.getName(), shadowOf(failed.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
