@@ -7,14 +7,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MapView extends View {
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 1;
-	// The activities change the list from a background thread while it is drawn.
-	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
 

@@ -1,10 +1,12 @@
 package com.calretra.bdbdroid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,17 +24,22 @@ import com.calretra.bdbdroid.data.object.Image;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ImageViewerTest extends ServerTestBase {
 
+	/** The intent the images grid sends for a user's images. */
+	static Intent intent(long id, int initial, Long... images) {
+		return new Intent().putExtra("id", id).putExtra("images", new ArrayList<Long>(Arrays.asList(images)))
+				.putExtra("initial", initial).putExtra("group", false);
+	}
+
 	/** Opens the viewer as the images grid does and waits until the initial page shows its image. */
 	static ImageViewerActivity open(long id, int initial, Long... images) throws Exception {
-		Intent intent = new Intent().putExtra("id", id).putExtra("images", new ArrayList<Long>(Arrays.asList(images)))
-				.putExtra("initial", initial).putExtra("group", false);
-		final ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+		final ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent(id, initial, images)).setup().get();
 		waitFor(() -> page(viewer) != null && text(page(viewer), R.id.date_text).length() > 0);
 		return viewer;
 	}
@@ -104,6 +111,23 @@ public class ImageViewerTest extends ServerTestBase {
 	@Test
 	public void shareSendsTheImageLink() throws Exception {
 		signIn("alice", "secret", 1);
+		// before the image has loaded, share does nothing
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ImageViewerActivity loading = Robolectric.buildActivity(ImageViewerActivity.class, intent(1, 0, 100L)).setup().get();
+		waitFor(() -> page(loading) != null);
+		try {
+			shadowOf(loading).clickMenuItem(3);
+		} finally {
+			hold.countDown();
+		}
+		assertNull(shadowOf(loading).getNextStartedActivity());
+
 		ImageViewerActivity viewer = open(1, 0, 100L);
 		shadowOf(viewer).clickMenuItem(3);
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();

@@ -46,14 +46,19 @@ public class MapTest extends ServerTestBase {
 
 	@Test
 	public void nearbyImagesAreMarkedAndATapOpensTheViewer() throws Exception {
-		GeotaggedImagesActivity activity = Robolectric.buildActivity(GeotaggedImagesActivity.class).setup().get();
+		// after a pause the updates resume from the provider onCreate chose
+		GeotaggedImagesActivity activity = Robolectric.buildActivity(GeotaggedImagesActivity.class).setup().pause().resume().get();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(59.33);
 		here.setLongitude(18.07);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		final MapView map = (MapView) activity.findViewById(R.id.mapView);
-		waitFor(() -> map.getOverlays().size() == 2 && map.getOverlays().get(1) instanceof MyLocationOverlay);
+		// the overlays change on the UI thread alone, so the location overlay stays on top throughout
+		waitFor(() -> {
+			assertTrue(map.getOverlays().get(map.getOverlays().size() - 1) instanceof MyLocationOverlay);
+			return map.getOverlays().size() == 2;
+		});
 		Overlay markers = map.getOverlays().get(0);
 		assertEquals(3, ((ItemizedOverlay<?>) markers).size());
 

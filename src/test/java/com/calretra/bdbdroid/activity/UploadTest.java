@@ -34,6 +34,7 @@ import com.calretra.bdbdroid.activity.upload.UploadActivity;
 import com.calretra.bdbdroid.data.API;
 import com.calretra.bdbdroid.data.PreferencesStorage;
 import com.calretra.bdbdroid.data.object.Image;
+import com.calretra.bdbdroid.data.object.UploadImage;
 import com.calretra.bdbdroid.service.UploadService;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -80,6 +82,9 @@ public class UploadTest extends ServerTestBase {
 		photo(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		waitForImage(a);
+		// a cancelled second capture keeps the first photo
+		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(CAMERA));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		((EditText) a.findViewById(R.id.image_text)).setText("Picnic");
 		shadowOf(a).clickMenuItem(DATE);
@@ -93,6 +98,8 @@ public class UploadTest extends ServerTestBase {
 
 		Intent upload = shadowOf(a).getNextStartedService();
 		assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				((UploadImage) upload.getSerializableExtra("image")).getImageFile().getPath());
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		handle(Robolectric.buildIntentService(UploadService.class, upload).create().get(), upload);
 		assertEquals(a.getString(R.string.upload_success),
@@ -142,6 +149,20 @@ public class UploadTest extends ServerTestBase {
 		c.close();
 		f.getParentFile().mkdirs();
 		photo(new FileOutputStream(f));
-		waitForImage(Robolectric.buildActivity(UploadActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri)).setup().get());
+		ActivityController<UploadActivity> shared = Robolectric.buildActivity(UploadActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri)).setup();
+		waitForImage(shared.get());
+
+		// a photo taken after the share is the one kept when the screen is rotated
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shared.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(CAMERA));
+		Intent camera = shadowOf(shared.get()).getNextStartedActivity();
+		String taken = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		photo(new FileOutputStream(taken));
+		shadowOf(shared.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		UploadActivity rotated = shared.recreate().get();
+		waitForImage(rotated);
+		((EditText) rotated.findViewById(R.id.image_text)).setText("Shared");
+		shadowOf(rotated).clickMenuItem(UPLOAD);
+		assertEquals(taken, ((UploadImage) shadowOf(rotated).getNextStartedService().getSerializableExtra("image")).getImageFile().getPath());
 	}
 }

@@ -56,6 +56,7 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
 	Drawable drawable;
 	GeotagItemizedOverlay itemizedOverlay;
 	LocationManager locationManager;
+	private String locationProvider;
     private double pLatitude;
     private double pLongitude;
     private double uLatitude = 0;
@@ -148,6 +149,7 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
     	    		// Reached when the allowed list is null or names neither provider.
     	    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
     	  	}
+    	  	locationProvider = value == 1 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
           	Toast.makeText(getApplicationContext(), getString(R.string.retrieving_location), Toast.LENGTH_SHORT).show();
           	setSupportProgressBarIndeterminateVisibility (true);
 
@@ -184,8 +186,8 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
 		super.onResume();
 		this.myLocOverlay.enableMyLocation();
 		if (locationListener != null && locationManager != null) {
-			// Always resumes with the network provider, whichever provider onCreate chose.
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+			// Resumes with the provider onCreate chose.
+			locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
 		}
 	}
     /**
@@ -211,6 +213,7 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
     	} catch(Exception e) {
     		e.printStackTrace();
     	}
+    	httpclient.getConnectionManager().shutdown();
     	return drawable;
     }
     private Bitmap decodeFile(File f){
@@ -269,13 +272,10 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
 					GeotaggedImagesResponse geoResponse = API.getInstance().getGeotaggedImages(pLatitude + "", pLongitude + "", 0, 20);
 					list = geoResponse.getImagesList();
 					itemizedOverlay = new GeotagItemizedOverlay(activity, drawable);    
-					// Clearing removes the location overlay too, so onPostExecute adds it back
-					// only on success.
-					mapOverlays.clear();
 					for (int i = 0; i < list.size(); i++) {	
 			    		Image img = list.get(i);
-			    		// Non-numeric coordinates throw NumberFormatException, which is not caught
-			    		// here and ends the task.
+			    		// Missing or non-numeric coordinates throw, which ends the task with a parsing
+			    		// error.
 			    		GeoPoint point = new GeoPoint((int)(Double.parseDouble(img.getLatitude()) * 1E6), (int)(Double.parseDouble(img.getLongitude()) * 1E6));
 			    		OverlayItem overlayitem = new OverlayItem(point, img.getImageId() + "", img.getUploaderId() + "");
 			    		Drawable marker = getBitmap(img.getThumbnailUrl());
@@ -287,12 +287,11 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
 			    		}
 	
 					}
-		        	// The fresh overlay replaces any earlier one, since the old list was cleared
-		        	// above.
-		        	mapOverlays.add(itemizedOverlay);
 				} catch (APIException e) {
 					// The API message becomes the error shown in a toast; null means success.
 					return e.getMessage();
+				} catch (NumberFormatException | NullPointerException e) {
+					return getString(R.string.problem_parsing_response_from_dayviews);
 				}
 				return null;
 			}
@@ -301,6 +300,10 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
 				updatingView = false;
 		   		setSupportProgressBarIndeterminateVisibility(false);
 		   		if (error == null) {
+		   			// The overlays are changed here on the UI thread: the fresh markers replace the
+		   			// earlier ones, and the location overlay, cleared too, is added back on top.
+		   			mapOverlays.clear();
+		   			mapOverlays.add(itemizedOverlay);
 		   			mapView.getOverlays().add(myLocOverlay);
 			   		mapView.invalidate();
 					locationHasChanged = false;

@@ -60,9 +60,8 @@ public class ImageViewerActivity extends BaseActivity {
 
 		if (this.id == -1) {
 			Toast.makeText(this.getApplicationContext(), this.getString(R.string.no_user_supplied), Toast.LENGTH_SHORT).show();
-			// Unlike the empty-list check, this branch does not return, so setup continues with an
-			// id of -1 while the activity finishes.
 			this.finish();
+			return;
 		}
 
 		this.isGroup = this.getIntent().getBooleanExtra("group", false);

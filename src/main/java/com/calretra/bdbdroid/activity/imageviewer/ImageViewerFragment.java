@@ -202,8 +202,8 @@ public class ImageViewerFragment extends BaseFragment {
         menu.add(0, SHARE_MENU_ITEM, 0, R.string.share)
         .setIcon(R.drawable.ic_menu_share)
         .setShowAsAction(MENU_ITEM_HIDDEN);
-        // Delete appears only when the loaded image's uploader is the signed-in user.
-        if (imageObject != null && imageObject.getUploaderId() == PreferencesStorage.getUserId()){
+        // Delete appears only when the loaded user image's uploader is the signed-in user.
+        if (imageObject != null && !isGroup && imageObject.getUploaderId() == PreferencesStorage.getUserId()){
             menu.add(0, DELETE_MENU_ITEM, 0, R.string.delete)
             .setIcon(R.drawable.ic_menu_delete)
             .setShowAsAction(MENU_ITEM_HIDDEN);
@@ -237,7 +237,11 @@ public class ImageViewerFragment extends BaseFragment {
                 startActivity(intentOut);
                 return false;
             case SHARE_MENU_ITEM:
-            	// Shares the image's web link as plain text through the system chooser.
+            	// Shares the image's web link as plain text through the system chooser, once the
+            	// image has loaded.
+            	if (imageObject == null) {
+            	    return false;
+            	}
             	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, imageObject.getDayviewsLink());
@@ -677,7 +681,8 @@ public class ImageViewerFragment extends BaseFragment {
                     else {
                         showGeotagItem = false;
                     }
-                    if (imageObject!= null && imageObject.getUploaderId() == PreferencesStorage.getUserId()){
+                    // Only user images can be deleted; a group page has no delete endpoint.
+                    if (imageObject!= null && !isGroup && imageObject.getUploaderId() == PreferencesStorage.getUserId()){
                         showDeleteItem = true;
                     }
                     else {

@@ -125,20 +125,29 @@ public class MainFragment extends BaseFragment {
             ad = (EmediateView) v.findViewById(R.id.ad);
             ad.setVisibility(View.GONE);
             ad.setWebViewClient(new WebViewClient() {
+                private boolean failed, retried;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // The ad starts GONE and is shown only after a page finishes loading, so a
-                    // blank or failed ad takes no space.
-                    view.setVisibility(View.VISIBLE);
+                    // The ad starts GONE and is shown only after a page finishes loading without
+                    // an error, so a blank or failed ad takes no space.
+                    if (!failed) {
+                        view.setVisibility(View.VISIBLE);
+                    }
+                    failed = false;
                 }
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    // On a load error the ad stays hidden and is fetched again from the same adUrl
-                    // with false as the second argument, where the first load in onCreateView
-                    // passes true.
+                    // On a load error the ad stays hidden and is fetched again, once, from the
+                    // same adUrl with false as the second argument, where the first load in
+                    // onCreateView passes true.
                     view.setVisibility(View.GONE);
-                    ((EmediateView) view).fetchCampaignByFinalUrl(adUrl, false);
+                    failed = true;
+                    if (!retried) {
+                        retried = true;
+                        ((EmediateView) view).fetchCampaignByFinalUrl(adUrl, false);
+                    }
                 }
 
                 @Override

@@ -60,10 +60,14 @@ public class UploadFragment extends SherlockFragment {
 	private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 
 	/**
-	 * Set before the camera starts so the result handler knows where the photo was written; it is
-	 * also the file sent with the upload.
+	 * The chosen image, the file sent with the upload.
 	 */
 	private File imageFile;
+	/**
+	 * Set before the camera starts so the result handler knows where the photo was written; it
+	 * becomes imageFile only when the capture succeeds.
+	 */
+	private File cameraFile;
 	private RelativeLayout imageLayout;
 	private ImageView imageView;
 	private EditText editText;
@@ -128,8 +132,8 @@ public class UploadFragment extends SherlockFragment {
 		} else {
 			AQuery aq = new AQuery(imageView);
 			// Passes the view's current width as the target size, so the loaded bitmap is sized
-			// for the view.
-			aq.image(imageFile, true, imageView.getWidth(), null);
+			// for the view; before the view is laid out, the screen width stands in for it.
+			aq.image(imageFile, true, imageView.getWidth() > 0 ? imageView.getWidth() : getResources().getDisplayMetrics().widthPixels, null);
 		}
 	}
 
@@ -164,9 +168,11 @@ public class UploadFragment extends SherlockFragment {
 		// activity is re-created.
 		setRetainInstance(true);
 		
-		// incomingUri is only non-null when the fragment was built with the shared-URI
-		// constructor.
-		if (incomingUri != null) {
+		// A retained fragment shows the image already chosen in its new view; incomingUri is
+		// only non-null when the fragment was built with the shared-URI constructor.
+		if (imageFile != null) {
+			loadImageFromFile(imageFile);
+		} else if (incomingUri != null) {
 			loadImageFromURI(incomingUri);
 		}
 
@@ -219,13 +225,13 @@ public class UploadFragment extends SherlockFragment {
 						.append("/files/").append(md5(upc)).append(".jpg")
 						.toString();
 
-				imageFile = new File(path);
+				cameraFile = new File(path);
 				try {
 					// The parent folders and an empty file are created first so the camera has a
 					// target; if this fails, isFile below is false and no capture starts.
-					if (!imageFile.exists()) {
-						imageFile.getParentFile().mkdirs();
-						imageFile.createNewFile();
+					if (!cameraFile.exists()) {
+						cameraFile.getParentFile().mkdirs();
+						cameraFile.createNewFile();
 					}
 				} catch (IOException e) {
 					if (getSherlockActivity() != null) {
@@ -236,10 +242,10 @@ public class UploadFragment extends SherlockFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				if (imageFile.isFile()) {
+				if (cameraFile.isFile()) {
 					// EXTRA_OUTPUT makes the camera app write the full image to this file instead
 					// of returning it in the result intent.
-					Uri outputFileUri = Uri.fromFile(imageFile);
+					Uri outputFileUri = Uri.fromFile(cameraFile);
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -297,7 +303,7 @@ public class UploadFragment extends SherlockFragment {
 			switch (requestCode) {
 			case CAMERA_CONTEXT_MENU:
 				// The camera result carries no data, so the file chosen before launch is loaded.
-				loadImageFromFile(imageFile);
+				loadImageFromFile(cameraFile);
 				break;
 
 			case GALLERY_CONTEXT_MENU:

@@ -10,6 +10,7 @@ package com.calretra.bdbdroid.activity.userorgroup;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class UserOrGroupProfileFragment extends BaseFragment
 		if (!isGroup
 				&& info != null
 				&& info.getFriend() != 1
-				&& !(info.getUsername().equals(PreferencesStorage.getUsername())))
+				&& !TextUtils.equals(info.getUsername(), PreferencesStorage.getUsername()))
 		{
 
 			// This is added only for a user, not a group, whose info is loaded, whose friend value
@@ -249,7 +250,7 @@ public class UserOrGroupProfileFragment extends BaseFragment
 			// stores the result on the host activity.
 			if (info != null && info.getFriend() != 1)
 			{
-				if (info != null && !(info.getUsername().equals(PreferencesStorage.getUsername())))
+				if (info != null && !TextUtils.equals(info.getUsername(), PreferencesStorage.getUsername()))
 				{
 					((UserOrGroupActivity) getSherlockActivity()).showAddUserItem = true;
 				}

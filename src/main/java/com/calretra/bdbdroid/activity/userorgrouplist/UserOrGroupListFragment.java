@@ -219,8 +219,8 @@ public class UserOrGroupListFragment extends SherlockFragment implements ActionB
 	
 	public void runRetrieveItemsTask(boolean markAllAsSeen) {
     	// At most one task runs at a time. A request made while a task is pending or running is
-    	// dropped, including a mark-all-as-seen request.
-    	if (retrieveItemsTask == null || retrieveItemsTask.getStatus() == AsyncTask.Status.FINISHED) {
+    	// dropped, except a mark-all-as-seen request, which follows a pending or running refresh.
+    	if (retrieveItemsTask == null || retrieveItemsTask.getStatus() == AsyncTask.Status.FINISHED || markAllAsSeen && !retrieveItemsTask.markAllAsSeen) {
 			retrieveItemsTask = new RetrieveItemsTask(markAllAsSeen);
 			retrieveItemsTask.execute();
     	}
@@ -347,10 +347,9 @@ public class UserOrGroupListFragment extends SherlockFragment implements ActionB
 			
 			if (!isGroup) {
 				if (markAllAsSeen) {
-					// The unseen counts in the bdb db are reset only while the fragment is
-					// attached. The stored update count is reset either way.
-					if (getSherlockActivity() != null)
-						DbHelper.getInstance().setAllFriendsUnseenZero(getSherlockActivity().getContentResolver());
+					// The unseen counts in the bdb db and the stored update count are reset
+					// together, attached or not.
+					DbHelper.getInstance().setAllFriendsUnseenZero(DayviewsApplication.getContext().getContentResolver());
 
 					PreferencesStorage.setUpdatedFriends(0);
 				} else {
@@ -359,8 +358,7 @@ public class UserOrGroupListFragment extends SherlockFragment implements ActionB
 				}
 			} else {
 				if (markAllAsSeen) {
-					if (getSherlockActivity() != null)
-						DbHelper.getInstance().setAllGroupsUnseenZero(getSherlockActivity().getContentResolver());
+					DbHelper.getInstance().setAllGroupsUnseenZero(DayviewsApplication.getContext().getContentResolver());
 
 					PreferencesStorage.setUpdatedGroups(0);
 				} else {
