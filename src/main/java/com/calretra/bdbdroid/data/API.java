@@ -376,7 +376,7 @@ public class API {
 	    params.put("devicetoken", PreferencesStorage.getRegistrationId());
 	    params.put("devicename", android.os.Build.PRODUCT);
 	    params.put("devicemodel", android.os.Build.MODEL);
-	    params.put("deviceversion", android.os.Build.DEVICE);	    
+	    params.put("deviceversion", android.os.Build.VERSION.RELEASE);	    
 	    // Each push option is sent as enabled only when tryRegister is true; with tryRegister
 	    // false, every flag goes out as disabled.
 	    params.put("pushalert", tryRegister ? YES : NO);
@@ -426,16 +426,17 @@ public class API {
 			cb.params(params);
 		}
 		
-		// The network limit and timeout are static AQuery settings, so each call resets them for
-		// every request the library makes, not just this one.
+		// The network limit and timeout are static AQuery settings, the same for every call; the
+		// static timeout also bounds how long sync waits, so it is the longest one.
 		AjaxCallback.setNetworkLimit(25);
+		AjaxCallback.setTimeout(120000);
 		cb.url(url).type(String.class);
 		
 		// Requests with params, which include uploads, get 120 s; plain fetches get 30 s.
 		if (params != null) {
-			AjaxCallback.setTimeout(120000);
+			cb.timeout(120000);
 		} else {
-			AjaxCallback.setTimeout(30000);
+			cb.timeout(30000);
 		}
 		
 	

@@ -74,7 +74,7 @@ public class DayviewsContentProvider extends ContentProvider {
 	
     /**
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every insert on this
-     * provider.
+     * provider, so each insert formats under its lock.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 	
@@ -180,7 +180,9 @@ public class DayviewsContentProvider extends ContentProvider {
 	    Date date = new Date();
 	    
 		//Stamp the row with its creation time
-	    values.put("created", dateFormat.format(date));
+	    synchronized (dateFormat) {
+	    	values.put("created", dateFormat.format(date));
+	    }
 		
 	    long rowId = -1; 
 
@@ -202,7 +204,7 @@ public class DayviewsContentProvider extends ContentProvider {
 		// at -1; either way no URI is built, no change is broadcast and null is returned.
 		if (rowId > 0)
 		{
-			noteUri = ContentUris.withAppendedId(FriendsHelper.CONTENT_URI, rowId);
+			noteUri = ContentUris.withAppendedId(uri, rowId);
 			getContext().getContentResolver().notifyChange(noteUri, null);
 		}
 

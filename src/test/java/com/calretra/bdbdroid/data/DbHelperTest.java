@@ -1,8 +1,10 @@
 package com.calretra.bdbdroid.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 
 import com.calretra.bdbdroid.data.object.Group;
 import com.calretra.bdbdroid.data.object.Image;
@@ -51,6 +53,8 @@ public class DbHelperTest {
 		hikers.setId(10);
 		hikers.setNewItems(1);
 		db.addGroup(cr, hikers);
+		assertEquals(ContentUris.withAppendedId(DayviewsContentProvider.GroupsHelper.CONTENT_URI, 10),
+				shadowOf(cr).getNotifiedUris().get(shadowOf(cr).getNotifiedUris().size() - 1).uri);
 		addUnseenImage(cr, 10, 105);
 		PreferencesStorage.setUpdatedGroups(1);
 		db.setGroupImageAsSeen(cr, 10, 105);

@@ -35,6 +35,10 @@ public class MessagesResponse
 			{
 				messages = jsonObject.getJSONArray("history");
 			}
+			else if (!jsonObject.isNull("error"))
+			{
+				throw new APIException(jsonObject.getString("error"));
+			}
 			else
 			{
 				return;
@@ -43,7 +47,7 @@ public class MessagesResponse
 		catch (JSONException e) 
 		{
 			// A response that isn't a usable JSON object gets a generic error, unless it is empty
-			if (!temp.equalsIgnoreCase("[]"))
+			if (!temp.trim().equalsIgnoreCase("[]"))
 			{
 				e.printStackTrace();
 				throw new APIException(DayviewsApplication.getContext().getString(R.string.problem_parsing_response_from_dayviews));
