@@ -134,10 +134,10 @@ public class DayviewsService extends Service
 								// Set the info for the views that show in the notification panel.
 								notification.setLatestEventInfo(getApplicationContext(), title, tickerText, contentIntent);
 								manager.notify(NOTIFICATION_ID, notification);
-								// Stored only after a notification is posted, so the next
-								// differing positive total triggers again.
-								setCount(tempCount);
 							}
+							// Stored after every poll, so a total that drops to zero and rises
+							// again triggers again.
+							setCount(tempCount);
 						}
 						catch (APIException ex)
 						{}

@@ -203,7 +203,7 @@ public class UploadService extends IntentService
 			this.nh = nh;
 		}
 		
-		public void stopTimer()
+		public synchronized void stopTimer()
 		{
 			run.set(false);
 		}
@@ -211,12 +211,16 @@ public class UploadService extends IntentService
 		@Override
 		public void run()
 		{
-			// The flag is checked once per loop, so stopping takes effect within about one period.
+			// stopTimer waits for a tick under way, and the flag is checked again under the same
+			// lock, so no tick runs after stopTimer returns.
 			while (run.get())
 			{
 				synchronized (this)
 				{
-					nh.tick();
+					if (run.get())
+					{
+						nh.tick();
+					}
 				}
 				try
 				{

@@ -86,13 +86,17 @@ public class Widget extends AppWidgetProvider
 		private RemoteViews buildUpdate(Context context, boolean refreshFromNet)
 		{
 			// First pushes a state with the spinner shown and the icons hidden, so the user sees
-			// progress while the status is fetched.
+			// progress while the status is fetched; without refreshFromNet the stored counts are
+			// shown as they are.
 			resetWidget(context);
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 			updateViews.setImageViewResource(R.id.widget_background, R.drawable.widget_bg);
 			try
 			{
-				API.getInstance().getMyStatus();
+				if (refreshFromNet)
+				{
+					API.getInstance().getMyStatus();
+				}
 			}
 			catch (APIException e)
 			{

@@ -79,6 +79,12 @@ public class BackgroundUpdateTest extends ServerTestBase {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<DayviewsService> service = Robolectric.buildService(DayviewsService.class).create();
 		waitFor(() -> shadowOf(nm).getNotification(DayviewsService.NOTIFICATION_ID) != null);
+		// a total that falls to zero and rises back to the same value notifies again
+		nm.cancel(DayviewsService.NOTIFICATION_ID);
+		PreferencesStorage.setNotifyForMessages(false);
+		waitFor(() -> DayviewsService.getCount() == 0);
+		PreferencesStorage.setNotifyForMessages(true);
+		waitFor(() -> shadowOf(nm).getNotification(DayviewsService.NOTIFICATION_ID) != null);
 		service.destroy();
 		assertEquals(app.getString(R.string.updates_on_dayviews),
 				shadowOf(nm).getNotification(DayviewsService.NOTIFICATION_ID).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -105,6 +111,13 @@ public class BackgroundUpdateTest extends ServerTestBase {
 			assertEquals(news[k], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(View.INVISIBLE, v.findViewById(R.id.widget_progress).getVisibility());
+
+		// a GUI-only refresh shows the stored counts without a fetch, which would fail here
+		PreferencesStorage.setPassword("wrong");
+		Thread.sleep(1001);
+		Intent gui = new Intent(app, Widget.UpdateWidgetService.class).setAction(Widget.REFRESH_GUI);
+		handle(Robolectric.buildIntentService(Widget.UpdateWidgetService.class, gui).create().get(), gui);
+		assertEquals(View.VISIBLE, shadowOf(mgr).getViewFor(id).findViewById(R.id.widget_messages).getVisibility());
 
 		v.findViewById(R.id.widget_background).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
