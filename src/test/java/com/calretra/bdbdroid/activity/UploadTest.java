@@ -67,6 +67,18 @@ public class UploadTest extends ServerTestBase {
 		out.close();
 	}
 
+	/** Takes a photo with the camera from the upload screen; returns the file the camera wrote. */
+	static String takePhoto(UploadActivity a) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(CAMERA));
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		photo(new FileOutputStream(path));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		return path;
+	}
+
 	static void waitForImage(UploadActivity a) throws Exception {
 		ImageView image = (ImageView) a.findViewById(R.id.image);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
@@ -74,13 +86,8 @@ public class UploadTest extends ServerTestBase {
 
 	@Test
 	public void cameraPhotoWithCaptionAndDateIsUploadedWithNotification() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UploadActivity a = Robolectric.buildActivity(UploadActivity.class).setup().get();
-		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(CAMERA));
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		photo(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		String taken = takePhoto(a);
 		waitForImage(a);
 		// a cancelled second capture keeps the first photo
 		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(CAMERA));
@@ -98,8 +105,7 @@ public class UploadTest extends ServerTestBase {
 
 		Intent upload = shadowOf(a).getNextStartedService();
 		assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
-		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
-				((UploadImage) upload.getSerializableExtra("image")).getImageFile().getPath());
+		assertEquals(taken, ((UploadImage) upload.getSerializableExtra("image")).getImageFile().getPath());
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		handle(Robolectric.buildIntentService(UploadService.class, upload).create().get(), upload);
 		assertEquals(a.getString(R.string.upload_success),
@@ -153,12 +159,7 @@ public class UploadTest extends ServerTestBase {
 		waitForImage(shared.get());
 
 		// a photo taken after the share is the one kept when the screen is rotated
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shared.get().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(CAMERA));
-		Intent camera = shadowOf(shared.get()).getNextStartedActivity();
-		String taken = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		photo(new FileOutputStream(taken));
-		shadowOf(shared.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		String taken = takePhoto(shared.get());
 		UploadActivity rotated = shared.recreate().get();
 		waitForImage(rotated);
 		((EditText) rotated.findViewById(R.id.image_text)).setText("Shared");
