@@ -8,6 +8,7 @@ import ch.boye.httpclientandroidlib.content.StringBody;
 import com.androidquery.AQuery;
 import com.androidquery.auth.BasicHandle;
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.calretra.bdbdroid.DayviewsApplication;
 import com.calretra.bdbdroid.data.response.CommentedImagesResponse;
@@ -457,19 +458,19 @@ public class API {
 		String r = cb.getResult();
 		
 		// A null result means failure. Positive codes are HTTP statuses, and the negative codes
-		// are AQuery's own failure codes, mapped here to messages. Both 403 and -102 count as not
-		// authorized.
+		// are AQuery's own failure codes, mapped here to messages. Both 403 and AUTH_ERROR count as
+		// not authorized.
 		if (r == null) {
 			int status = cb.getStatus().getCode();
 			switch (status) {
 			case 403:
-			case -102:
+			case AjaxStatus.AUTH_ERROR:
 				throw new APIException("Not authorized");
 			case 404:
 				throw new APIException("Not found");
-			case -101:
+			case AjaxStatus.NETWORK_ERROR:
 				throw new APIException("Could not connect to Dayviews");
-			case -103:
+			case AjaxStatus.TRANSFORM_ERROR:
 				throw new APIException("Could not parse response from Dayviews");
 			default:
 				throw new APIException("Error occured when connecting with Dayviews");

@@ -101,8 +101,8 @@ public class ImageViewerFragment extends BaseFragment {
      * Values passed to setShowAsAction; HIDDEN is used for items meant for the overflow and
      * SHOWING for refresh and compose.
      */
-    private static final int MENU_ITEM_HIDDEN = 4;
-    private static final int MENU_ITEM_SHOWING = 6;
+    private static final int MENU_ITEM_HIDDEN = MenuItem.SHOW_AS_ACTION_WITH_TEXT;
+    private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 
     /**
      * Set after each image load from the location and uploader data; the menu itself checks

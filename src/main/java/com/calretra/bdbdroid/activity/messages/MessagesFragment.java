@@ -37,8 +37,8 @@ public class MessagesFragment extends SherlockFragment {
 	
 	private final int REFRESH_MENU_ITEM = 0;
     private final int COMPOSE_MENU_ITEM = 1;
-    private static final int MENU_ITEM_HIDDEN = 4;
-	private static final int MENU_ITEM_SHOWING = 6;
+    private static final int MENU_ITEM_HIDDEN = MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
+	private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 	
 	private MessagesAdapter adapter;
 	private ListView list;
@@ -145,11 +145,11 @@ public class MessagesFragment extends SherlockFragment {
 		// Clearing first means only these two items appear, even if the menu already held entries.
 		menu.clear();
 		
-		menu.add(0, REFRESH_MENU_ITEM, 0, R.string.refresh)
+		menu.add(Menu.NONE, REFRESH_MENU_ITEM, Menu.NONE, R.string.refresh)
 		.setIcon(R.drawable.ic_menu_refresh)
 		.setShowAsAction(MENU_ITEM_SHOWING);
 		
-		menu.add(0, COMPOSE_MENU_ITEM, 0, R.string.new_message)
+		menu.add(Menu.NONE, COMPOSE_MENU_ITEM, Menu.NONE, R.string.new_message)
 		.setIcon(R.drawable.ic_menu_start_conversation)
 		.setShowAsAction(MENU_ITEM_SHOWING);
 		

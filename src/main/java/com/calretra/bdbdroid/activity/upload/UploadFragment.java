@@ -198,7 +198,7 @@ public class UploadFragment extends SherlockFragment {
 		case GALLERY_CONTEXT_MENU:
 			// From API 19 the gallery opens with ACTION_PICK on external images; older versions
 			// use GET_CONTENT limited to local image types.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent gallery = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(gallery, GALLERY_CONTEXT_MENU);

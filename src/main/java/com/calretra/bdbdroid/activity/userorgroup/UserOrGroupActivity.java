@@ -36,8 +36,8 @@ public class UserOrGroupActivity extends BaseActivity implements ActionBar.TabLi
      * so this is fine.
      */
     private static final int REFRESH_MENU_ITEM_PROFILE = 4;
-    private static final int MENU_ITEM_HIDDEN = 4;
-    private static final int MENU_ITEM_SHOWING = 6;
+    private static final int MENU_ITEM_HIDDEN = MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
+    private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 
 
     @Override

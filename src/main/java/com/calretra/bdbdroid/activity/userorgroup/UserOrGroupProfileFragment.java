@@ -44,7 +44,7 @@ public class UserOrGroupProfileFragment extends BaseFragment
 	 */
 	private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS
 			| MenuItem.SHOW_AS_ACTION_WITH_TEXT;
-	private static final int MENU_ITEM_HIDDEN = 4;
+	private static final int MENU_ITEM_HIDDEN = MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 
 	private boolean isGroup;
 	private long id;

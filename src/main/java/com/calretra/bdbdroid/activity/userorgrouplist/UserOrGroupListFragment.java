@@ -38,8 +38,8 @@ public class UserOrGroupListFragment extends SherlockFragment implements ActionB
 	private static final int REFRESH_MENU_ITEM = 0;
 	private static final int MARK_AS_SEEN_MENU_ITEM = 1;
 	
-	private static final int MENU_ITEM_HIDDEN = 4;
-	private static final int MENU_ITEM_SHOWING = 6;
+	private static final int MENU_ITEM_HIDDEN = MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
+	private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 	
 	private static final int TAB_ALL = 0;
 	private static final int TAB_FRIENDS = 1;
