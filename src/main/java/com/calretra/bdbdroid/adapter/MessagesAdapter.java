@@ -168,22 +168,18 @@ public class MessagesAdapter extends BaseAdapter {
      * Replaces new lines in the string with <br />
      */
     public static String convertNewLine(String str) {
-        String newText = str.replaceAll("\n", "<br />");
-
-        return newText;
+        return str.replaceAll("\n", "<br />");
     }
 
     /**
-     * The timestamp is in seconds; the long cast keeps the multiply by 1000 from overflowing int,
-     * so 1700000000 becomes 1700000000000 ms.
+     * The timestamp is in seconds; the multiply by 1000 is done in long, so 1700000000 becomes
+     * 1700000000000 ms.
      */
     public static Date convertTimestampToDate(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getDefault());
 
-        Date resultdate = new Date((long) 1000 * timestamp);
-
-        return resultdate;
+        return new Date(1000 * timestamp);
     }
 
     public static boolean isToday(Date date) {

@@ -79,8 +79,7 @@ public class CommentPostingTest extends ServerTestBase {
 	public void tappingACommentPostsAReplyToIt() throws Exception {
 		ImageViewerActivity viewer = open(1, 0, 100L);
 		waitFor(() -> list(viewer).getAdapter().getCount() > 1);
-		ListView list = list(viewer);
-		list.performItemClick(null, position(viewer, 200), 0);
+		list(viewer).performItemClick(null, position(viewer, 200), 0);
 		post(viewer, "In Stockholm");
 		boolean found = false;
 		for (Comment c : comments(1, 100)) {

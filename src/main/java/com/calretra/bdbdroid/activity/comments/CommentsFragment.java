@@ -70,7 +70,7 @@ public class CommentsFragment extends BaseImagesFragment
                 Intent intent = new Intent(getSherlockActivity(), ImageViewerActivity.class);
                 intent.putExtra("id", imagesList.get(position).getUploaderId());
                 intent.putExtra("images", images);
-                intent.putExtra("initial", (int)0);
+                intent.putExtra("initial", 0);
                 // On return the list is refetched whatever the request code or result.
                 startActivityForResult(intent, 10);
             } // onItemClick

@@ -783,8 +783,7 @@ public class ImageViewerFragment extends BaseFragment {
         sdf.setTimeZone(TimeZone.getDefault());
         // Seconds are multiplied by 1000 to get epoch milliseconds, and the product is computed in
         // long; for example, 1,000,000,000 seconds becomes 1,000,000,000,000 ms.
-        java.util.Date resultdate = new Date((long)1000 * timestamp);
-        return resultdate;
+        return new Date(1000 * timestamp);
     }
 
     public int daysBetween(java.util.Date d1){

@@ -29,7 +29,6 @@ import com.calretra.bdbdroid.adapter.MessagesAdapter;
 import com.calretra.bdbdroid.data.API;
 import com.calretra.bdbdroid.data.APIException;
 import com.calretra.bdbdroid.data.PreferencesStorage;
-import com.calretra.bdbdroid.data.object.Message;
 import com.calretra.bdbdroid.data.response.MessagesResponse;
 import com.calretra.bdbdroid.data.response.PostMessageResponse;
 
@@ -103,8 +102,8 @@ public class MessagesFragment extends SherlockFragment {
 
 					// The row position indexes the adapter's array directly to find the other
 					// party's id and name for the new conversation screen.
-					long userId = ((Message) adapter.getArray().get(position)).getUserId();
-					String username = ((Message) adapter.getArray().get(position)).getUsername();
+					long userId = adapter.getArray().get(position).getUserId();
+					String username = adapter.getArray().get(position).getUsername();
 					Intent intent = new Intent(getSherlockActivity(), MessagesActivity.class);
 					intent.putExtra("userid", userId);
 					intent.putExtra("username", username);

@@ -40,7 +40,7 @@ public class UploadActivity extends BaseActivity {
 		UploadFragment fragment = (UploadFragment) fm.findFragmentById(R.id.fragment);
 		
 		if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
-			Uri imageUri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri imageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 			// A share without a stream extra has nothing to upload, so the screen closes with a
 			// message and returns before any fragment is added.
 			if (imageUri == null) {
