@@ -43,8 +43,8 @@ public class MessagesAdapter extends BaseAdapter {
      * Keeps the caller's list rather than a copy, so later changes to that list show up on the
      * next notify.
      */
-    public void setArray(ArrayList<Message> commentsList) {
-        messagesList = commentsList;
+    public void setArray(ArrayList<Message> messages) {
+        messagesList = messages;
     }
 
     public ArrayList<Message> getArray() {

@@ -166,9 +166,9 @@ public class DbHelper {
 
 		if (cur != null && cur.moveToNext()) {
 			
-			int index = cur.getInt(cur.getColumnIndex("unseen"));
+			int unseen = cur.getInt(cur.getColumnIndex("unseen"));
 			
-			if (index > 0) returnValue = true;
+			if (unseen > 0) returnValue = true;
 			else returnValue = false;
 
 		}
@@ -268,9 +268,9 @@ public class DbHelper {
 
 		if (cur != null && cur.moveToNext()) {
 			
-			int index = cur.getInt(cur.getColumnIndex("unseen"));
+			int unseen = cur.getInt(cur.getColumnIndex("unseen"));
 			
-			if (index > 0) returnValue = true;
+			if (unseen > 0) returnValue = true;
 			else returnValue = false;
 
 		}

@@ -37,9 +37,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class BackgroundUpdateTest extends ServerTestBase {
 	private Application app;
 
-	/** Robolectric's widget host lacks the by-provider update the widget uses. */
+	/** Robolectric's widget manager lacks the by-provider update the widget uses. */
 	@Implements(AppWidgetManager.class)
-	public static class ShadowWidgetHost extends ShadowAppWidgetManager {
+	public static class ShadowWidgetManager extends ShadowAppWidgetManager {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
@@ -94,7 +94,7 @@ public class BackgroundUpdateTest extends ServerTestBase {
 	}
 
 	@Test
-	@Config(shadows = ShadowWidgetHost.class)
+	@Config(shadows = ShadowWidgetManager.class)
 	public void widgetShowsNewItemsFromStatusAndTapRefreshes() throws Exception {
 		AppWidgetManager mgr = AppWidgetManager.getInstance(app);
 		int id = shadowOf(mgr).createWidget(Widget.class, R.layout.widget);

@@ -76,7 +76,7 @@ public class CommentsFragment extends BaseImagesFragment
             } // onItemClick
         });
 
-        runRetrieveMessagesTask();
+        runRetrieveItemsTask();
 
         return view;
     }
@@ -86,7 +86,7 @@ public class CommentsFragment extends BaseImagesFragment
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		runRetrieveMessagesTask();
+		runRetrieveItemsTask();
 	} // onActivityResult()
     
 	@Override
@@ -98,7 +98,7 @@ public class CommentsFragment extends BaseImagesFragment
 		setRetainInstance(true);
 	}
 	
-    public void runRetrieveMessagesTask()
+    public void runRetrieveItemsTask()
     {
         // At most one fetch runs at a time. A call made while a task is pending or running is
         // dropped rather than queued.
@@ -107,7 +107,7 @@ public class CommentsFragment extends BaseImagesFragment
             retrieveItemsTask = new RetrieveItemsTask();
             retrieveItemsTask.execute();
         }
-    } // runRetrieveMessagesTask()
+    } // runRetrieveItemsTask()
 
     class RetrieveItemsTask extends AsyncTask<Void, Void, APIException>
     {

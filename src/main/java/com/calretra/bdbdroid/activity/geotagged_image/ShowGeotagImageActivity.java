@@ -119,13 +119,13 @@ public class ShowGeotagImageActivity extends BaseMapActivity {
             //Radius of threshold
     		final float scale = getApplicationContext().getResources().getDisplayMetrics().density;
     	    // 7.5 dp turned into pixels, rounded; at density 2.0 this is (int)(15.5) = 15 px.
-    	    final int mGestureThreshold = (int) (7.5F * scale + 0.5F);
+    	    final int thresholdRadius = (int) (7.5F * scale + 0.5F);
             
     	    //Circle from threshold
             Paint thresholdPaint = new Paint();
             thresholdPaint.setColor(Color.BLUE);
             thresholdPaint.setAlpha(125);
-            canvas.drawCircle(screenPts.x, screenPts.y, mGestureThreshold, thresholdPaint);
+            canvas.drawCircle(screenPts.x, screenPts.y, thresholdRadius, thresholdPaint);
 
             // Returning true reports the draw as handled.
             return true;

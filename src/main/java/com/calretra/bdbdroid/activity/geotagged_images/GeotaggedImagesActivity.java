@@ -224,11 +224,11 @@ public class GeotaggedImagesActivity extends SherlockMapActivity {
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(new FileInputStream(f),null,o);
     		 // Target size is the screen width in pixels times density, rounded.
-    		 float GESTURE_THRESHOLD_DP = this.getBaseContext().getResources().getDisplayMetrics().widthPixels;
+    		 float widthPixels = this.getBaseContext().getResources().getDisplayMetrics().widthPixels;
     		 float density = this.getBaseContext().getResources().getDisplayMetrics().density;
-    		 int mGestureThreshold = (int) (GESTURE_THRESHOLD_DP * density + 0.5f);	 
+    		 int targetSize = (int) (widthPixels * density + 0.5f);	 
             //The new size we want to scale to
-            final int REQUIRED_SIZE= mGestureThreshold;
+            final int REQUIRED_SIZE= targetSize;
  
             //Find the correct scale value. It should be the power of 2.
             int width_tmp=o.outWidth, height_tmp=o.outHeight;

@@ -335,7 +335,7 @@ public class UserOrGroupListFragment extends SherlockFragment implements ActionB
 		 * Returns the APIException instead of throwing it, so onPostExecute can show the message.
 		 * A null result means success.
 		 */
-		protected APIException doInBackground(Void... comments) {
+		protected APIException doInBackground(Void... params) {
 			try {
 				if (!isGroup)
 					friendsResponse = API.getInstance().getMyFriends(markAllAsSeen);

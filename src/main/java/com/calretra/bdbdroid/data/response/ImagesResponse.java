@@ -18,7 +18,7 @@ public class ImagesResponse {
 		imagesList = new ArrayList<Image>(30);
 	}
 
-	public void parseJSON(long id, String temp, boolean bmarkAllCommentsAsSeen)
+	public void parseJSON(long id, String temp, boolean markAllAsSeen)
 			throws APIException {
 		try {
 			JSONObject jsonObject = new JSONObject(temp);
@@ -34,7 +34,7 @@ public class ImagesResponse {
 				image.setText(jsonImage.getString("text"));
 				image.setImageUrl(jsonImage.getString("image"));
 				image.setThumbnailUrl(jsonImage.getString("thumbnail"));
-				if (!bmarkAllCommentsAsSeen) {
+				if (!markAllAsSeen) {
 					image.setUnseen(jsonImage.getInt("unseen"));
 				} else {
 					image.setUnseen(0);
