@@ -37,8 +37,7 @@ public class UserOrGroupTest extends ServerTestBase {
 		signIn("alice", "secret", 1);
 	}
 
-	/** Lets the fetches still running finish, so they do not hold up the next test's tasks. */
-	/** The intent a friends or groups list row sends. */
+	/** Opens the screen with the intent a friends or groups list row sends. */
 	static UserOrGroupActivity open(String key, long id, String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserOrGroupActivity.class)
 				.putExtra(key, id).putExtra("displayname", name).putExtra("update", true);

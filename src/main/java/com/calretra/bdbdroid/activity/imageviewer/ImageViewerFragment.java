@@ -105,8 +105,9 @@ public class ImageViewerFragment extends BaseFragment {
     private static final int MENU_ITEM_SHOWING = MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 
     /**
-     * Set after each image load from the location and uploader data; the menu itself checks
-     * imageObject directly rather than these flags.
+     * Set after each image load from the location and uploader data and read by
+     * ImageViewerActivity's menu; this fragment's own onCreateOptionsMenu checks imageObject
+     * directly rather than these flags.
      */
     public boolean showGeotagItem = false;
     public boolean showDeleteItem = false;
@@ -689,8 +690,8 @@ public class ImageViewerFragment extends BaseFragment {
                         showDeleteItem = false;
                     }
                     if (getSherlockActivity() != null) {
-                    	// Invalidating rebuilds the menu through onCreateOptionsMenu, which now
-                    	// sees imageObject and may add the map and delete items.
+                    	// Invalidating rebuilds the activity's menu, which now sees the flags above
+                    	// and may add the map and delete items.
                     	getSherlockActivity().supportInvalidateOptionsMenu();
                     }
                 }

@@ -3,8 +3,8 @@
  * again in the background. onCreate reads the arguments and onCreateView binds the views.
  * onActivityCreated then calls loadInfo to show any info already held and starts RetrieveInfoTask.
  * When the task succeeds it stores the result in info and calls loadInfo again. That refills the
- * views, sets the host activity's showAddUserItem flag and invalidates the menu, so
- * onCreateOptionsMenu rebuilds it with or without the Add item.
+ * views, sets the host activity's showAddUserItem flag and invalidates the menu, so the host
+ * activity rebuilds it with or without the Add item.
  */
 package com.calretra.bdbdroid.activity.userorgroup;
 
@@ -266,7 +266,7 @@ public class UserOrGroupProfileFragment extends BaseFragment
 
 			if (getSherlockActivity() != null)
 			{
-				// Invalidating the menu makes onCreateOptionsMenu run again against the new info.
+				// Invalidating the menu makes the host activity rebuild it from showAddUserItem.
 				getSherlockActivity().invalidateOptionsMenu();
 			}
 		}

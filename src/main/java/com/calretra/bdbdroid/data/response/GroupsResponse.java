@@ -24,7 +24,7 @@ public class GroupsResponse {
 	public void parseJSON(String response, boolean markAllAsSeen) throws APIException {
 		
 		try {
-			// Unlike the other list parsers, this one has no "[]" exception, because an empty
+			// Unlike some other list parsers, this one has no "[]" exception, because an empty
 			// array parses without error.
 			JSONArray currentArray = new JSONArray(response);
 			
